@@ -1,0 +1,7 @@
+package com.garlano.magmanager.purchases;
+
+import com.garlano.magmanager.model.PurchasableItem;
+
+public interface PurchaseManager {
+    void wantToPurchaseItem(PurchasableItem item);
+}

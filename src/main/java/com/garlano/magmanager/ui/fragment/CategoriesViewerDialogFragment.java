@@ -1,0 +1,74 @@
+package com.garlano.magmanager.ui.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.garlano.magmanager.model.Category;
+import com.garlano.magmanager.ui.adapter.CategoriesViewerAdapter;
+import com.multitema.google.openline.R;
+
+import java.util.List;
+
+/**
+ * Shows the categories in a list. Picking one reports it to the listener and then closes the
+ * dialog.
+ */
+public class CategoriesViewerDialogFragment extends DialogFragment {
+	private CategoryClickListener CategoryClickListener;
+	private List<Category> categories;
+	private CategoriesViewerAdapter adapter;
+	public interface CategoryClickListener {
+		public void onCategoryClicked(Category category);
+	}
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
+		
+		// Category list custom dialog
+		assert categories != null;
+		// setcategories must be called before the dialog is created. The list is kept only in a
+		// field, not in the arguments bundle, so a recreated fragment starts with it null.
+		adapter = new CategoriesViewerAdapter(getActivity(), categories);
+		View categoriesViewerView = inflater.inflate(R.layout.categories_list, null);
+		
+		ListView categoriesListView = (ListView) categoriesViewerView.findViewById(R.id.dialog_categories_options_list_view);
+		categoriesListView.setAdapter(adapter);
+		categoriesListView.setOnItemClickListener(new ListView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (CategoryClickListener != null) {
+					Category CategoryClicked = (Category) adapter.getItem(position);
+					CategoryClickListener.onCategoryClicked(CategoryClicked);
+
+				}
+
+				// Dismisses even when no listener is set, so a click always closes the dialog.
+				CategoriesViewerDialogFragment.this.dismiss();						
+				
+			}
+
+		});
+		
+		builder.setView(categoriesViewerView);
+
+		
+		return builder.create();
+		
+	}
+	public void setcategories(List<Category> categories) {
+		this.categories = categories;
+	}
+
+	public void setCategoryClickListener(CategoryClickListener CategoryClickListener) {
+		this.CategoryClickListener = CategoryClickListener;
+	}
+}
