@@ -2,9 +2,11 @@ package com.garlano.magmanager.model;
 
 import com.garlano.magmanager.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -14,6 +16,7 @@ import org.json.JSONObject;
 public class Issue extends StoreComponent {
 	
 	private static final String ISSUES_DOCUMENT_KEY = "document";
+	private static final String ISSUES_CATEGORIES_KEY = "categories";
 	private String document;
 	/**
 	 * Starts UNAVAILABLE with progress -1 until a setter changes them.
@@ -31,6 +34,12 @@ public class Issue extends StoreComponent {
 		
 		// Extract file type
 		fileType = StringUtils.getFileTypeFromFileURIAsString(document);
+
+		categoriesIdentifiers = new ArrayList<String>();
+		JSONArray categories = jsonStoreComponent.optJSONArray(ISSUES_CATEGORIES_KEY);
+		for (int i = 0; categories != null && i < categories.length(); i++) {
+			categoriesIdentifiers.add(categories.optString(i));
+		}
 	}
 	
 
