@@ -1,0 +1,203 @@
+package com.garlano.pdfreader.ui.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garlano.pdfreader.R;
+import com.garlano.pdfreader.TestPdfs;
+import com.garlano.pdfreader.pdf.PDF;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static com.garlano.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PDFViewerActivityTest {
+
+    @After
+    public void close() {
+        PDF.sharedInstance().close();
+    }
+
+    private static File pdf(String password) throws Exception {
+        return TestPdfs.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "doc.pdf"), 5, password);
+    }
+
+    private static PDFViewerActivity open(File pdf, String password) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf)).putExtra(PDFViewerActivity.EXTRA_PASSWORD, password);
+        final PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup().get();
+        waitFor(() -> pager(viewer).getAdapter() != null || viewer.isFinishing());
+        return viewer;
+    }
+
+    private static ViewPager pager(Activity viewer) {
+        return (ViewPager) viewer.findViewById(R.id.pager);
+    }
+
+    /** Hands the result that the started activity gave back to the viewer, as Android does. */
+    private static void returnResult(PDFViewerActivity viewer, Activity started) {
+        Intent request = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        shadowOf(viewer).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private static <T extends Activity> T startedFrom(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void showsOnePagerItemAPageInPortrait() throws Exception {
+        assertEquals(5, pager(open(pdf(null), null)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void showsSpreadsInLandscape() throws Exception {
+        assertEquals(3, pager(open(pdf(null), null)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tapOnThePageTogglesTheBars() throws Exception {
+        PDFViewerActivity viewer = open(pdf(null), null);
+        View header = viewer.findViewById(R.id.header);
+        View thumb = pager(viewer).getChildAt(0).findViewById(R.id.iv_page_thumb);
+        assertEquals(View.GONE, header.getVisibility());
+        thumb.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.footer).getVisibility());
+        thumb.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, header.getVisibility());
+    }
+
+    @Test
+    public void pagesGridReturnsTheTappedPageAndTheViewerJumps() throws Exception {
+        PDFViewerActivity viewer = open(pdf(null), null);
+        viewer.findViewById(R.id.ib_open_grid).performClick();
+        PagesGridActivity grid = startedFrom(viewer, PagesGridActivity.class);
+        RecyclerView pages = (RecyclerView) grid.findViewById(R.id.rv_pages);
+        assertEquals(5, pages.getAdapter().getItemCount());
+        row(pages, 3).findViewById(R.id.iv_page_thumb).performClick();
+        assertTrue(grid.isFinishing());
+        returnResult(viewer, grid);
+        assertEquals(3, pager(viewer).getCurrentItem());
+    }
+
+    @Test
+    public void searchListsThePagesWithTheWordAndATapReturnsThePage() throws Exception {
+        PDFViewerActivity viewer = open(pdf(null), null);
+        viewer.findViewById(R.id.ib_search).performClick();
+        SearchActivity search = startedFrom(viewer, SearchActivity.class);
+        EditText query = (EditText) search.findViewById(R.id.et_search);
+        query.setText("Revista");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView results = (RecyclerView) search.findViewById(R.id.rv_search_results);
+        waitFor(() -> results.getAdapter().getItemCount() == 3);
+        View first = row(results, 0);
+        assertEquals("Página 2", ((TextView) first.findViewById(R.id.tv_page_number)).getText().toString());
+        assertEquals("Encontradas 2 occorrência(s)", ((TextView) first.findViewById(R.id.tv_occurrences_count)).getText().toString());
+        assertEquals("Página 4", ((TextView) row(results, 1).findViewById(R.id.tv_page_number)).getText().toString());
+        row(results, 1).performClick();
+        returnResult(viewer, search);
+        assertEquals(3, pager(viewer).getCurrentItem());
+    }
+
+    @Test
+    public void tableOfContentsListsTheOutlineAndAPickJumps() throws Exception {
+        PDFViewerActivity viewer = open(pdf(null), null);
+        viewer.findViewById(R.id.ib_open_toc).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView entries = ((AlertDialog) dialog).getListView();
+        assertEquals("Capa", ((TextView) entries.getAdapter().getView(0, null, entries)).getText().toString());
+        assertEquals("Artigo", ((TextView) entries.getAdapter().getView(1, null, entries)).getText().toString());
+        shadowOf(entries).performItemClick(1);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(3, pager(viewer).getCurrentItem());
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void shareSendsTheCurrentPageAsAJpegThroughTheFileProvider() throws Exception {
+        PDFViewerActivity viewer = open(pdf(null), null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.findViewById(R.id.ib_share).performClick();
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent send = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.multitema.google.openline.fileprovider/images/shareimage.jpg", image.toString());
+        File jpeg = new File(viewer.getCacheDir(), "images/shareimage.jpg");
+        assertTrue(jpeg.length() > 0);
+    }
+
+    @Test
+    public void aPageChangeBroadcastsThePagesAndTheTimeOnThePreviousOne() throws Exception {
+        final List<Intent> events = new ArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent);
+            }
+        }, new IntentFilter(PDFViewerActivity.GA_EVENT_PAGE_CHANGED));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf(null))).putExtra(PDFViewerActivity.EXTRA_ISSUE_TITLE, "N.º 7");
+        final PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup().get();
+        waitFor(() -> pager(viewer).getAdapter() != null);
+        pager(viewer).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.isEmpty());
+        Thread.sleep(300);
+        pager(viewer).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, events.size());
+        assertEquals(List.of(1), events.get(0).getIntegerArrayListExtra(PDFViewerActivity.GA_EVENT_PAGE_CHANGED_PAGES));
+        assertTrue(events.get(0).getLongExtra(PDFViewerActivity.GA_EVENT_PAGE_CHANGED_TIME, 0) >= 300);
+        assertEquals("N.º 7", events.get(0).getStringExtra(PDFViewerActivity.EXTRA_ISSUE_TITLE));
+    }
+
+    @Test
+    public void aProtectedPdfOpensWithItsPasswordOnly() throws Exception {
+        File locked = pdf("segredo");
+        assertTrue(open(locked, "errada").isFinishing());
+        assertEquals(5, pager(open(locked, "segredo")).getAdapter().getCount());
+    }
+}
