@@ -66,6 +66,7 @@ public class StoreActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        IabHelper.reset();
         server = StoreServer.startWithSampleData();
         TargetSettingsUtils.useStoreServer(server.url());
     }
