@@ -81,7 +81,7 @@ public class PdfiumCore {
         BufferedImage image;
         synchronized (doc) {
             try {
-                image = doc.renderer.renderImage(pageIndex, drawWidth / box(doc, pageIndex).getWidth(), ImageType.ARGB);
+                image = doc.renderer.renderImage(pageIndex, drawWidth / box(doc, pageIndex).getWidth(), ImageType.RGB);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
