@@ -223,10 +223,11 @@ public class StoreActivityTest {
             ShadowToast.reset();
             TargetSettingsUtils.useStoreServer(server.url() + (failure[0] == null ? "" : failure[0]));
             shadowOf(connectivity).setActiveNetworkInfo(failure[0] == null ? null : network);
-            StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+            controller = Robolectric.buildActivity(StoreActivity.class).setup();
             waitFor(() -> failure[1].equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(0, list(store).getCount());
-            store.finish();
+            assertEquals(0, list(controller.get()).getCount());
+            controller.pause().stop().destroy();
+            controller = null;
         }
     }
 
