@@ -75,8 +75,8 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
     private boolean mShowingBars = false;
     private int mOriginalOrientation;
     /**
-     * Paired with mSelectedPage. -1 means no page has been selected yet, so reportPageTime sends
-     * nothing.
+     * Paired with mSelectedPage. -1 until setupViews has set up the pager, so reportPageTime sends
+     * nothing before a page is shown.
      */
     private long mSelectedPageAt = System.currentTimeMillis();
     private int mSelectedPage = -1;
@@ -86,6 +86,10 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pdf_viewer);
+
+        // The loaders run while the viewer lives, also under the pages grid and the search, which
+        // load their thumbnails through them. Paired with PageLoadingManager.onStop in onDestroy.
+        PageLoadingManager.onStart(this);
 
         mOriginalOrientation = getResources().getConfiguration().orientation;
 
@@ -137,16 +141,8 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-
-        // Paired with PageLoadingManager.onStop in onStop.
-        PageLoadingManager.onStart(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         PageLoadingManager.onStop();
     }
@@ -203,6 +199,10 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         }
+
+        // ViewPager calls onPageSelected for no first item, so the page shown first is set here.
+        mSelectedPage = mPager.getCurrentItem();
+        mSelectedPageAt = System.currentTimeMillis();
 
         findViewById(R.id.ib_open_grid).setOnClickListener(this);
         findViewById(R.id.ib_open_toc).setOnClickListener(this);

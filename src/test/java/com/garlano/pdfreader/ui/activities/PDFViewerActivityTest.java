@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garlano.pdfreader.R;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,18 +46,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewerActivityTest {
 
+    private ActivityController<PDFViewerActivity> controller;
+
     @After
     public void close() {
+        controller.pause().stop().destroy();
         PDF.sharedInstance().close();
     }
 
     private static File pdf(String password) throws Exception {
-        return TestPdfs.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "doc.pdf"), 5, password);
+        return pdf(5, password);
     }
 
-    private static PDFViewerActivity open(File pdf, String password) {
+    private static File pdf(int pages, String password) throws Exception {
+        return TestPdfs.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "doc.pdf"), pages, password);
+    }
+
+    private PDFViewerActivity open(File pdf, String password) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf)).putExtra(PDFViewerActivity.EXTRA_PASSWORD, password);
-        final PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup();
+        final PDFViewerActivity viewer = controller.get();
         waitFor(() -> pager(viewer).getAdapter() != null || viewer.isFinishing());
         return viewer;
     }
@@ -65,16 +75,27 @@ public class PDFViewerActivityTest {
     }
 
     /** Hands the result that the started activity gave back to the viewer, as Android does. */
-    private static void returnResult(PDFViewerActivity viewer, Activity started) {
-        Intent request = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        shadowOf(viewer).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    private void returnResult(Activity started) {
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.restart();
+        shadowOf(controller.get()).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        controller.resume();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
-    private static <T extends Activity> T startedFrom(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).peekNextStartedActivityForResult().intent;
+    /** The viewer pauses, the started screen shows over it, and the viewer stops under it. */
+    private <T extends Activity> T startedFromTheViewer(Class<T> type) {
+        Intent started = shadowOf(controller.get()).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        controller.pause();
+        T activity = Robolectric.buildActivity(type, started).setup().get();
+        controller.stop();
+        return activity;
+    }
+
+    private static void waitForThumbnail(View row) {
+        final ImageView thumb = (ImageView) row.findViewById(R.id.iv_page_thumb);
+        waitFor(() -> thumb.getDrawable() != null);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -110,15 +131,19 @@ public class PDFViewerActivityTest {
     }
 
     @Test
-    public void pagesGridReturnsTheTappedPageAndTheViewerJumps() throws Exception {
-        PDFViewerActivity viewer = open(pdf(null), null);
+    public void pagesGridShowsThumbnailsOverTheStoppedViewerAndATapMakesItJump() throws Exception {
+        PDFViewerActivity viewer = open(pdf(40, null), null);
         viewer.findViewById(R.id.ib_open_grid).performClick();
-        PagesGridActivity grid = startedFrom(viewer, PagesGridActivity.class);
+        PagesGridActivity grid = startedFromTheViewer(PagesGridActivity.class);
         RecyclerView pages = (RecyclerView) grid.findViewById(R.id.rv_pages);
-        assertEquals(5, pages.getAdapter().getItemCount());
+        assertEquals(40, pages.getAdapter().getItemCount());
+        waitForThumbnail(row(pages, 0));
+        pages.scrollToPosition(39);
+        waitForThumbnail(row(pages, 39));
+        pages.scrollToPosition(3);
         row(pages, 3).findViewById(R.id.iv_page_thumb).performClick();
         assertTrue(grid.isFinishing());
-        returnResult(viewer, grid);
+        returnResult(grid);
         assertEquals(3, pager(viewer).getCurrentItem());
     }
 
@@ -126,7 +151,7 @@ public class PDFViewerActivityTest {
     public void searchListsThePagesWithTheWordAndATapReturnsThePage() throws Exception {
         PDFViewerActivity viewer = open(pdf(null), null);
         viewer.findViewById(R.id.ib_search).performClick();
-        SearchActivity search = startedFrom(viewer, SearchActivity.class);
+        SearchActivity search = startedFromTheViewer(SearchActivity.class);
         EditText query = (EditText) search.findViewById(R.id.et_search);
         query.setText("Revista");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -136,8 +161,10 @@ public class PDFViewerActivityTest {
         assertEquals("Página 2", ((TextView) first.findViewById(R.id.tv_page_number)).getText().toString());
         assertEquals("Encontradas 2 occorrência(s)", ((TextView) first.findViewById(R.id.tv_occurrences_count)).getText().toString());
         assertEquals("Página 4", ((TextView) row(results, 1).findViewById(R.id.tv_page_number)).getText().toString());
+        waitForThumbnail(first);
+        waitForThumbnail(row(results, 1));
         row(results, 1).performClick();
-        returnResult(viewer, search);
+        returnResult(search);
         assertEquals(3, pager(viewer).getCurrentItem());
     }
 
@@ -170,7 +197,7 @@ public class PDFViewerActivityTest {
     }
 
     @Test
-    public void aPageChangeBroadcastsThePagesAndTheTimeOnThePreviousOne() throws Exception {
+    public void aPageChangeBroadcastsThePagesAndTheTimeOnThePreviousOneFromTheFirst() throws Exception {
         final List<Intent> events = new ArrayList<>();
         Context app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -180,16 +207,14 @@ public class PDFViewerActivityTest {
             }
         }, new IntentFilter(PDFViewerActivity.GA_EVENT_PAGE_CHANGED));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf(null))).putExtra(PDFViewerActivity.EXTRA_ISSUE_TITLE, "N.º 7");
-        final PDFViewerActivity viewer = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup();
+        final PDFViewerActivity viewer = controller.get();
         waitFor(() -> pager(viewer).getAdapter() != null);
+        Thread.sleep(300);
         pager(viewer).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        assertTrue(events.isEmpty());
-        Thread.sleep(300);
-        pager(viewer).setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
-        assertEquals(List.of(1), events.get(0).getIntegerArrayListExtra(PDFViewerActivity.GA_EVENT_PAGE_CHANGED_PAGES));
+        assertEquals(List.of(0), events.get(0).getIntegerArrayListExtra(PDFViewerActivity.GA_EVENT_PAGE_CHANGED_PAGES));
         assertTrue(events.get(0).getLongExtra(PDFViewerActivity.GA_EVENT_PAGE_CHANGED_TIME, 0) >= 300);
         assertEquals("N.º 7", events.get(0).getStringExtra(PDFViewerActivity.EXTRA_ISSUE_TITLE));
     }
