@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlano.magmanager.model.StoreComponent;
 import com.garlano.magmanager.ui.activities.SplashActivity;
 import com.garlano.magmanager.ui.activities.StoreActivity;
 import com.garlano.magmanager.util.TargetSettingsUtils;
@@ -56,9 +58,13 @@ public class AppStart {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, next).setup().get();
         ListView list = (ListView) store.findViewById(R.id.store_list);
         TestSupport.waitFor(() -> list.getCount() > 0);
-        // The covers and banners come in through Picasso's own threads.
-        long coversLoaded = System.currentTimeMillis() + 2000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > coversLoaded);
+        // The covers and banners come in through Picasso's own threads; frames go on meanwhile.
+        TestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            return imagesShown(store);
+        });
+        // Picasso fades each image in over 200 ms.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
         System.out.println("Title: " + store.getTitle());
         for (int i = 0; i < list.getCount(); i++) {
@@ -90,5 +96,24 @@ public class AppStart {
         }
         System.out.println("Screenshot: " + png);
         server.stop();
+    }
+
+    /** Whether each cell on screen shows its component's cover and the shown banners their images. */
+    private static boolean imagesShown(StoreActivity store) {
+        ListView list = (ListView) store.findViewById(R.id.store_list);
+        boolean shown = list.getChildCount() > 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StoreComponent component = (StoreComponent) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            shown &= component.getCover().isEmpty() || ((ImageView) list.getChildAt(i).findViewById(R.id.issue_cover)).getDrawable() != null;
+        }
+        int[] bannerRoots = {R.id.left_banner_root, R.id.right_banner_root, R.id.bottom_banner_root};
+        int[] bannerImages = {R.id.leftTopImageView, R.id.rightBottomImageView, R.id.fullVerticalBanner, R.id.fullHorizontalBanner};
+        for (int root : bannerRoots) {
+            for (int image : bannerImages) {
+                ImageView view = (ImageView) store.findViewById(root).findViewById(image);
+                shown &= view == null || !view.isShown() || view.getDrawable() != null;
+            }
+        }
+        return shown;
     }
 }

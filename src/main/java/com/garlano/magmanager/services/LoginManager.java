@@ -2,6 +2,7 @@ package com.garlano.magmanager.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
@@ -65,9 +66,9 @@ public class LoginManager implements LoginDialogFragment.LoginDialogListener {
             String login = "";
             final String AND_SYMBOL = "&";
             if (TargetSettingsUtils.SHOULD_USE_MD5) {
-                login = AND_SYMBOL + "username=" + this.username + AND_SYMBOL + "password=" + StringUtils.md5(this.password);
+                login = AND_SYMBOL + "username=" + Uri.encode(this.username) + AND_SYMBOL + "password=" + StringUtils.md5(this.password);
             } else {
-                login = AND_SYMBOL + "username=" + this.username + AND_SYMBOL + "password=" + this.password;
+                login = AND_SYMBOL + "username=" + Uri.encode(this.username) + AND_SYMBOL + "password=" + Uri.encode(this.password);
             }
             // log the url before the credentials are appended
             Log.d("FromJava:", url);

@@ -45,13 +45,16 @@ public class LoginManagerTest {
         login.setContext(RuntimeEnvironment.getApplication());
         assertEquals("http://s/store?magazine=1", login.getURLWithLoginFromURL("http://s/store?magazine=1"));
 
-        login.loginWithCredentials("leitor", "segredo");
+        login.loginWithCredentials("rui+leitor", "se&gr=do 1");
         assertEquals(1, refreshes.size());
-        assertEquals("http://s/store?magazine=1&username=leitor&password=40847951488f9395f242f30ed27cdc47",
+        assertEquals("http://s/store?magazine=1&username=rui%2Bleitor&password=fae0de44cb7a270f4321762651f3234b",
                 login.getURLWithLoginFromURL("http://s/store?magazine=1"));
         TargetSettingsUtils.SHOULD_USE_MD5 = false;
-        assertEquals("u&username=leitor&password=segredo", login.getURLWithLoginFromURL("u"));
-        TargetSettingsUtils.SHOULD_USE_MD5 = true;
+        try {
+            assertEquals("u&username=rui%2Bleitor&password=se%26gr%3Ddo%201", login.getURLWithLoginFromURL("u"));
+        } finally {
+            TargetSettingsUtils.SHOULD_USE_MD5 = true;
+        }
 
         BusProvider.getInstance().post(new LoginSucessfulEvent());
         login.setContext(RuntimeEnvironment.getApplication());

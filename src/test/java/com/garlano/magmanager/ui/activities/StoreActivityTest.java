@@ -6,11 +6,13 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,12 +51,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import storeserver.StoreServer;
 
 import static com.garlano.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,11 +185,13 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void theBannerOfTheOrientationShowsAndATapOpensItsUrl() {
+    public void theBannerOfTheOrientationShowsSizedToItsBannersAndATapOpensItsUrl() {
         StoreActivity store = startStore();
         View bottom = store.findViewById(R.id.bottom_banner_root);
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.GONE, store.findViewById(R.id.left_banner_root).getVisibility());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals((int) (bottom.getWidth() * 0.26041666f), bottom.getLayoutParams().height);
         bottom.findViewById(R.id.rightBottomImageView).performClick();
         assertEquals("https://openline.example/loja", openedUrl(store).toString());
 
@@ -193,6 +199,19 @@ public class StoreActivityTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertEquals(View.VISIBLE, store.findViewById(R.id.left_banner_root).getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+    }
+
+    @Test
+    public void aCellReusedForALinkShowsNoCoverOfTheIssueBefore() {
+        StoreActivity store = startStore();
+        ListView list = list(store);
+        View cell = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(2, cell, list);
+        final ImageView issueCover = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.issue_cover);
+        waitFor(() -> issueCover.getDrawable() != null);
+        ShadowLooper.idleMainLooper();
+        assertNull(((ImageView) cell.findViewById(R.id.issue_cover)).getDrawable());
     }
 
     @Test
@@ -233,6 +252,7 @@ public class StoreActivityTest {
 
     @Test
     public void aTapDownloadsAnIssueAndASecondTapOpensTheReaderOnIt() {
+        TargetSettingsUtils.FLURRY_API_KEY = "chave-openline";
         final StoreActivity store = startStore();
         final Issue issue = (Issue) component(store, 0);
         shadowOf(list(store)).performItemClick(0);
@@ -240,7 +260,9 @@ public class StoreActivityTest {
         waitFor(() -> issue.getDocumentStatus() == DocumentStatus.READY);
         File document = new File(store.getFilesDir(), "101.pdf");
         assertTrue(document.length() > 0);
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(0).msg.startsWith("Issue/Download"));
+        List<ShadowLog.LogItem> analytics = ShadowLog.getLogsForTag("FlurryAgent");
+        assertEquals("Started with API key chave-openline", analytics.get(0).msg);
+        assertTrue(analytics.get(1).msg.startsWith("Issue/Download"));
 
         shadowOf(list(store)).performItemClick(0);
         Intent read = shadowOf(store).getNextStartedActivity();
@@ -282,8 +304,9 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void pageTimesReachTheServerAsMergedSecondsPerIssueAndPage() throws Exception {
+    public void pageTimesReachTheServerAsMergedSecondsPerIssueAndPageWithTheDeviceId() throws Exception {
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "101.pdf").toPath(), new byte[] {1});
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         StoreActivity store = startStore();
         shadowOf(list(store)).performItemClick(0);
         pageTime(store, 2000, 0);
@@ -293,7 +316,9 @@ public class StoreActivityTest {
         BusProvider.getInstance().post(new RefreshRequestEvent());
         waitFor(() -> server.getTrackingReceived().size() > sent);
 
-        JSONArray times = new JSONObject(server.getTrackingReceived().get(sent)).getJSONArray("issuesTimes");
+        JSONObject posted = new JSONObject(server.getTrackingReceived().get(sent));
+        assertEquals("a1b2c3d4", posted.getString("device"));
+        JSONArray times = posted.getJSONArray("issuesTimes");
         Map<String, Double> seconds = new HashMap<>();
         for (int i = 0; i < times.length(); i++) {
             JSONObject time = times.getJSONObject(i);
@@ -333,6 +358,6 @@ public class StoreActivityTest {
         IabHelper.approvePurchases(true);
         buyFirstSubscription(store);
         assertEquals("Assinatura mensal - Comprado", subscriptionRows(store).get(0));
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(0).msg.startsWith("Issue/Buy"));
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(1).msg.startsWith("Issue/Buy"));
     }
 }
