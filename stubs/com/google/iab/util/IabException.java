@@ -6,8 +6,4 @@ package com.google.iab.util;
 public class IabException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public IabException(String message) {
-        super(message);
-    }
 }

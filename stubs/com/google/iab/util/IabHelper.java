@@ -20,7 +20,6 @@ public class IabHelper {
     public static final String ACTION_PURCHASE = "com.google.iab.util.PURCHASE";
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
 
     public interface OnIabSetupFinishedListener {
@@ -68,8 +67,8 @@ public class IabHelper {
 
     public void startSetup(OnIabSetupFinishedListener listener) {
         listener.onIabSetupFinished(setupFails
-                ? new IabResult(3, "Billing service unavailable on device.")
-                : new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                ? new IabResult(3)
+                : new IabResult(BILLING_RESPONSE_RESULT_OK));
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
@@ -88,13 +87,13 @@ public class IabHelper {
         Purchase purchase = null;
         synchronized (IabHelper.class) {
             if (owned.containsKey(pendingSku)) {
-                result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned.");
+                result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
             } else if (purchasesApproved && resultCode == Activity.RESULT_OK) {
                 purchase = new Purchase(pendingSku, System.currentTimeMillis());
                 owned.put(pendingSku, purchase);
-                result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success.");
+                result = new IabResult(BILLING_RESPONSE_RESULT_OK);
             } else {
-                result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled.");
+                result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED);
             }
         }
         pendingListener.onIabPurchaseFinished(result, purchase);

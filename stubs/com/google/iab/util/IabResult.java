@@ -1,16 +1,14 @@
 package com.google.iab.util;
 
 /**
- * Stand-in for Google Play billing's IabResult: a response code and its message; 0 is success.
+ * Stand-in for Google Play billing's IabResult: a response code; 0 is success.
  */
 public class IabResult {
 
     private final int response;
-    private final String message;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         this.response = response;
-        this.message = message;
     }
 
     public int getResponse() {
@@ -23,10 +21,5 @@ public class IabResult {
 
     public boolean isFailure() {
         return !isSuccess();
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + message + " (response: " + response + ")";
     }
 }

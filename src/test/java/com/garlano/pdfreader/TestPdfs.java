@@ -20,7 +20,8 @@ import java.io.IOException;
 /**
  * Portrait PDFs for the reader's tests: page i says "pagina i", "revista" stands twice on page 1
  * and once on page 3, the outline has "Capa" (page 0) and "Artigo" (page 3), page 0 links to
- * page 2 in its top half and to a video URL in its bottom half.
+ * page 2 in its top half and to a video URL in its bottom half, and page 2 links to page 4 in its
+ * top half.
  */
 public final class TestPdfs {
 
@@ -39,11 +40,8 @@ public final class TestPdfs {
                     content.endText();
                 }
             }
-            PDAnnotationLink toPage = new PDAnnotationLink();
-            toPage.setRectangle(new PDRectangle(0, 150, 200, 150));
-            PDPageFitDestination destination = new PDPageFitDestination();
-            destination.setPage(doc.getPage(2));
-            toPage.setDestination(destination);
+            PDAnnotationLink toPage = pageLink(doc, 2);
+            PDAnnotationLink toPage4 = pageLink(doc, 4);
             PDAnnotationLink toVideo = new PDAnnotationLink();
             toVideo.setRectangle(new PDRectangle(0, 0, 200, 150));
             PDActionURI uri = new PDActionURI();
@@ -51,6 +49,7 @@ public final class TestPdfs {
             toVideo.setAction(uri);
             doc.getPage(0).getAnnotations().add(toPage);
             doc.getPage(0).getAnnotations().add(toVideo);
+            doc.getPage(2).getAnnotations().add(toPage4);
 
             PDDocumentOutline outline = new PDDocumentOutline();
             doc.getDocumentCatalog().setDocumentOutline(outline);
@@ -63,6 +62,16 @@ public final class TestPdfs {
             doc.save(file);
         }
         return file;
+    }
+
+    /** A link over the top half of a page to the given page. */
+    private static PDAnnotationLink pageLink(PDDocument doc, int page) {
+        PDAnnotationLink link = new PDAnnotationLink();
+        link.setRectangle(new PDRectangle(0, 150, 200, 150));
+        PDPageFitDestination destination = new PDPageFitDestination();
+        destination.setPage(doc.getPage(page));
+        link.setDestination(destination);
+        return link;
     }
 
     private static PDOutlineItem bookmark(String title, PDPage page) {

@@ -14,10 +14,6 @@ public class AGCrossSelling2AttributesMatrixImp {
         attributes.putAll(values);
     }
 
-    public Object get(String key) {
-        return attributes.get(key);
-    }
-
     public Map<String, Object> asMap() {
         return attributes;
     }

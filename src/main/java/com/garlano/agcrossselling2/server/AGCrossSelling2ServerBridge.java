@@ -22,8 +22,4 @@ public class AGCrossSelling2ServerBridge {
         parameters.put("ost", ost);
         remoteConnection.send("start", parameters);
     }
-
-    public AGCrossSelling2RemoteConnectionImp getRemoteConnection() {
-        return remoteConnection;
-    }
 }

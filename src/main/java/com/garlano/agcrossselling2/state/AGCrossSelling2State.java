@@ -12,8 +12,4 @@ public class AGCrossSelling2State {
     public AGCrossSelling2State(AGCrossSelling2AttributesMatrixImp attributesMatrix) {
         this.attributesMatrix = attributesMatrix;
     }
-
-    public AGCrossSelling2AttributesMatrixImp getAttributesMatrix() {
-        return attributesMatrix;
-    }
 }

@@ -3,8 +3,4 @@ package com.garlano.magmanager.purchases;
 public class InAppLayerException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public InAppLayerException(String message) {
-		super(message);
-	}
 }

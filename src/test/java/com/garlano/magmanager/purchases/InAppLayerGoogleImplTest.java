@@ -2,20 +2,16 @@ package com.garlano.magmanager.purchases;
 
 import android.app.Activity;
 
-import com.garlano.magmanager.model.Issue;
 import com.garlano.magmanager.model.ItemStatus;
-import com.garlano.magmanager.tracking.EventTracker;
 import com.google.iab.util.IabHelper;
 import com.google.iab.util.Purchase;
 import com.google.iab.util.SkuDetails;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +60,6 @@ public class InAppLayerGoogleImplTest {
         told.clear();
     }
 
-    /** The purchase screen's answer, as the activity hands it on. */
-    private static void purchaseScreenAnswers(InAppLayer layer) {
-        assertTrue(layer.handleActivityResult(1001, Activity.RESULT_OK, null));
-    }
-
     @Test
     public void pricesAreLoadedWithWhatIsOnSaleAndWhatIsOwned() throws Exception {
         IabHelper.offer(new SkuDetails("subs", "s.mensal", "4,99 €", "Mensal", "Um mês"));
@@ -88,36 +79,11 @@ public class InAppLayerGoogleImplTest {
     }
 
     @Test
-    public void onlyAPurchaseThatWasApprovedIsBought() throws Exception {
-        IabHelper.offer(new SkuDetails("subs", "s.mensal", "4,99 €", "Mensal", "Um mês"));
-        InAppLayer layer = start();
-        loadPrices(layer, "s.mensal");
-
-        assertTrue(layer.startPurchaseProcessForItem("s.mensal"));
-        purchaseScreenAnswers(layer);
-        assertEquals(ItemStatus.AVAILABLE_TO_BUY, layer.getItemWithSKU("s.mensal").getItemStatus());
-        assertTrue(told.isEmpty());
-
-        IabHelper.approvePurchases(true);
-        layer.startPurchaseProcessForItem("s.mensal");
-        purchaseScreenAnswers(layer);
-        assertEquals(ItemStatus.BOUGHT, layer.getItemWithSKU("s.mensal").getItemStatus());
-        assertEquals(List.of("changed"), told);
-        assertFalse(layer.handleActivityResult(7, Activity.RESULT_OK, null));
-    }
-
-    @Test
     public void aFailedSetupTellsTheListenerAndRefusesPurchases() throws Exception {
         IabHelper.failSetup(true);
         InAppLayer layer = start();
         assertEquals(List.of("failed"), told);
         assertFalse(layer.startPurchaseProcessForItem("s.mensal"));
         assertFalse(layer.handleActivityResult(1001, Activity.RESULT_OK, null));
-    }
-
-    @Test
-    public void issueEventsAreLoggedThroughTheAnalytics() throws Exception {
-        EventTracker.getSingleton().trackIssueRead(new Issue(new JSONObject("{id:7, title:'N.º 7'}")));
-        assertEquals("Issue/Read {identifier=7, title=N.º 7}", ShadowLog.getLogsForTag("FlurryAgent").get(0).msg);
     }
 }

@@ -65,8 +65,7 @@ public class PDFTest {
         PdfDocument.Link bottom = pdf.getLinkPoint(0, 400, 600, 100, 500, false);
         assertTrue(bottom.isVideo());
         assertEquals("https://openline.example/video.mp4", bottom.getUrl());
-        PdfDocument.Link onRightPage = pdf.getLinkPoint(1, 800, 600, 500, 100, true);
-        assertFalse(onRightPage.hasDestPage() || onRightPage.hasUrl());
+        assertEquals(4, pdf.getLinkPoint(1, 800, 600, 500, 100, true).getDestPage());
     }
 
     @Test

@@ -54,10 +54,6 @@ public class PDFViewerActivityTest {
         PDF.sharedInstance().close();
     }
 
-    private static File pdf(String password) throws Exception {
-        return pdf(5, password);
-    }
-
     private static File pdf(int pages, String password) throws Exception {
         return TestPdfs.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "doc.pdf"), pages, password);
     }
@@ -106,18 +102,18 @@ public class PDFViewerActivityTest {
 
     @Test
     public void showsOnePagerItemAPageInPortrait() throws Exception {
-        assertEquals(5, pager(open(pdf(null), null)).getAdapter().getCount());
+        assertEquals(5, pager(open(pdf(5, null), null)).getAdapter().getCount());
     }
 
     @Test
     @Config(qualifiers = "land")
     public void showsSpreadsInLandscape() throws Exception {
-        assertEquals(3, pager(open(pdf(null), null)).getAdapter().getCount());
+        assertEquals(3, pager(open(pdf(5, null), null)).getAdapter().getCount());
     }
 
     @Test
     public void tapOnThePageTogglesTheBars() throws Exception {
-        PDFViewerActivity viewer = open(pdf(null), null);
+        PDFViewerActivity viewer = open(pdf(5, null), null);
         View header = viewer.findViewById(R.id.header);
         View thumb = pager(viewer).getChildAt(0).findViewById(R.id.iv_page_thumb);
         assertEquals(View.GONE, header.getVisibility());
@@ -149,7 +145,7 @@ public class PDFViewerActivityTest {
 
     @Test
     public void searchListsThePagesWithTheWordAndATapReturnsThePage() throws Exception {
-        PDFViewerActivity viewer = open(pdf(null), null);
+        PDFViewerActivity viewer = open(pdf(5, null), null);
         viewer.findViewById(R.id.ib_search).performClick();
         SearchActivity search = startedFromTheViewer(SearchActivity.class);
         EditText query = (EditText) search.findViewById(R.id.et_search);
@@ -170,7 +166,7 @@ public class PDFViewerActivityTest {
 
     @Test
     public void tableOfContentsListsTheOutlineAndAPickJumps() throws Exception {
-        PDFViewerActivity viewer = open(pdf(null), null);
+        PDFViewerActivity viewer = open(pdf(5, null), null);
         viewer.findViewById(R.id.ib_open_toc).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.ListView entries = ((AlertDialog) dialog).getListView();
@@ -184,7 +180,7 @@ public class PDFViewerActivityTest {
 
     @Test
     public void shareSendsTheCurrentPageAsAJpegThroughTheFileProvider() throws Exception {
-        PDFViewerActivity viewer = open(pdf(null), null);
+        PDFViewerActivity viewer = open(pdf(5, null), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.findViewById(R.id.ib_share).performClick();
         waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
@@ -206,7 +202,7 @@ public class PDFViewerActivityTest {
                 events.add(intent);
             }
         }, new IntentFilter(PDFViewerActivity.GA_EVENT_PAGE_CHANGED));
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf(null))).putExtra(PDFViewerActivity.EXTRA_ISSUE_TITLE, "N.º 7");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf(5, null))).putExtra(PDFViewerActivity.EXTRA_ISSUE_TITLE, "N.º 7");
         controller = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup();
         final PDFViewerActivity viewer = controller.get();
         waitFor(() -> pager(viewer).getAdapter() != null);
@@ -221,7 +217,7 @@ public class PDFViewerActivityTest {
 
     @Test
     public void aProtectedPdfOpensWithItsPasswordOnly() throws Exception {
-        File locked = pdf("segredo");
+        File locked = pdf(5, "segredo");
         assertTrue(open(locked, "errada").isFinishing());
         assertEquals(5, pager(open(locked, "segredo")).getAdapter().getCount());
     }
