@@ -209,8 +209,11 @@ public class StoreActivityTest {
         View cell = list.getAdapter().getView(0, null, list);
         list.getAdapter().getView(2, cell, list);
         final ImageView issueCover = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.issue_cover);
-        waitFor(() -> issueCover.getDrawable() != null);
-        ShadowLooper.idleMainLooper();
+        // Picasso hands its images over in batches 200 ms apart: time goes on meanwhile.
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return issueCover.getDrawable() != null;
+        });
         assertNull(((ImageView) cell.findViewById(R.id.issue_cover)).getDrawable());
     }
 
