@@ -49,7 +49,7 @@ public class IssuesEventsManager {
         }
     }
 
-    public void cleanIssuesManager() {
+    public synchronized void cleanIssuesManager() {
         mIssueEvents.clear();
     }
 
@@ -64,9 +64,12 @@ public class IssuesEventsManager {
             JSONObject jo = new JSONObject();
             JSONArray issuesTimes = new JSONArray();
 
-            for (IssueEvent issue : manager.mIssueEvents.values()) {
-                // An event that fails to serialize is left out of the payload.
-                try { issuesTimes.put(issue.toJSON()); } catch (JSONException e) {}
+            // The events are shared with the UI thread, which adds and saves them under this lock.
+            synchronized (manager) {
+                for (IssueEvent issue : manager.mIssueEvents.values()) {
+                    // An event that fails to serialize is left out of the payload.
+                    try { issuesTimes.put(issue.toJSON()); } catch (JSONException e) {}
+                }
             }
             try {
                 jo.put("device", manager.mDeviceId);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garlano.magmanager.issuetrack.IssueEvent;
 import com.garlano.magmanager.issuetrack.IssuesEventsManager;
 import com.garlano.magmanager.model.DocumentStatus;
 import com.garlano.magmanager.model.Issue;
@@ -46,11 +48,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import storeserver.StoreServer;
@@ -128,6 +135,12 @@ public class StoreActivityTest {
         return opened.getData();
     }
 
+    /** A store load posts the reading times last: it has ended when the post is in and no task runs. */
+    private void waitForTheLoadThatPosts(int postsBefore) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> server.getTrackingReceived().size() > postsBefore && tasks.getActiveCount() == 0);
+    }
+
     @Test
     public void listsTheMagazinesComponentsInItsColours() {
         StoreActivity store = startStore();
@@ -171,7 +184,9 @@ public class StoreActivityTest {
         assertEquals("leitor", store.getSharedPreferences("LoginManager", 0).getString("username", null));
         assertEquals(4, list(store).getCount());
 
+        int posts = server.getTrackingReceived().size();
         choose(store, "Sair");
+        waitForTheLoadThatPosts(posts);
         assertFalse(LoginManager.getInstance().isUserLoggedIn());
         assertEquals(null, store.getSharedPreferences("LoginManager", 0).getString("username", null));
     }
@@ -317,7 +332,7 @@ public class StoreActivityTest {
         pageTime(store, 3000, 1, 2);
         int sent = server.getTrackingReceived().size();
         BusProvider.getInstance().post(new RefreshRequestEvent());
-        waitFor(() -> server.getTrackingReceived().size() > sent);
+        waitForTheLoadThatPosts(sent);
 
         JSONObject posted = new JSONObject(server.getTrackingReceived().get(sent));
         assertEquals("a1b2c3d4", posted.getString("device"));
@@ -328,6 +343,26 @@ public class StoreActivityTest {
             seconds.put(time.getInt("issueID") + "-" + time.getInt("page"), time.getDouble("seconds"));
         }
         assertEquals(Map.of("101-0", 3.5, "101-1", 3.0, "101-2", 3.0), seconds);
+    }
+
+    @Test
+    public void theStorePausesAtOnceWhileItsPostOfReadingTimesHangs() throws Exception {
+        IssuesEventsManager.addIssueEvent(new IssueEvent(101, 0, 2f));
+        IssuesEventsManager.sharedInstance().saveIssues(RuntimeEnvironment.getApplication());
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            silent.setSoTimeout(20000);
+            TargetSettingsUtils.TRACKING_ISSUES_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/tracking";
+            controller = Robolectric.buildActivity(StoreActivity.class).setup();
+            try (Socket post = silent.accept()) {
+                // Without an answer in 5 s the post fails, so a pause that waits for it ends too.
+                Executors.newSingleThreadScheduledExecutor().schedule(() -> { post.close(); return null; }, 5, TimeUnit.SECONDS);
+                long start = System.nanoTime();
+                controller.pause();
+                assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
+            }
+            waitFor(() -> list(controller.get()).getCount() > 0);
+            controller.resume();
+        }
     }
 
     private static List<String> subscriptionRows(StoreActivity store) {
