@@ -70,8 +70,9 @@ public class AGCrossSelling2 {
         deviceOrientation = context.getResources().getConfiguration().orientation;
         AGCrossSelling2ContextManager.getSingletonObject().setContext(context);
         // The first call creates the thread and the manager. Later calls only start the existing
-        // manager again.
-        if (AGCrossSelling2.manager == null) {
+        // manager again; the thread's looper marks the first call, as the manager is only set once
+        // the first runnable has run.
+        if (agcsLooper == null) {
             HandlerThread thread=new HandlerThread("AGCS2");
             thread.start();
             setAgcsLooper(thread.getLooper());
@@ -131,7 +132,7 @@ public class AGCrossSelling2 {
         AGCrossSelling2DependencyRegistry.register(attributesMatrix, AGCrossSelling2DependencyRegistry.AGCS2_ATTRIBUTES_MATRIX);
         AGCrossSelling2DependencyRegistry.register(new AGCrossSelling2State(attributesMatrix), AGCrossSelling2DependencyRegistry.AGCS2_DEP_STATE);
         AGCrossSelling2RemoteConnectionImp remoteConnection = new AGCrossSelling2RemoteConnectionImp();
-        AGCrossSelling2DependencyRegistry.register(new AGCrossSelling2RemoteConnectionImp(), AGCrossSelling2DependencyRegistry.AGCS2_DEP_REG_REMOTE_CONNECTION);
+        AGCrossSelling2DependencyRegistry.register(remoteConnection, AGCrossSelling2DependencyRegistry.AGCS2_DEP_REG_REMOTE_CONNECTION);
         AGCrossSelling2ServerBridge serverBridge = new AGCrossSelling2ServerBridge(remoteConnection);
         AGCrossSelling2DependencyRegistry.register(serverBridge, AGCrossSelling2DependencyRegistry.AGCS2_SERVER_BRIDGE);
         AGCrossSelling2ActionManagerImp actionManager = new AGCrossSelling2ActionManagerImp();

@@ -22,9 +22,9 @@ public class Banner {
    */
   public Banner(JSONObject objBanner, String adFormat, String bannerFormat, BannerPosition position) {
     if (adFormat.equals("string")) {
-      leftBannerString = objBanner.optString("left");
-      rightBannerString = objBanner.optString("right");
-      bottomBannerString = objBanner.optString("bottom");
+      leftBannerString = objBanner.optString("left", null);
+      rightBannerString = objBanner.optString("right", null);
+      bottomBannerString = objBanner.optString("bottom", null);
 
       // optString gives an empty string for a missing key, so an absent url leaves actionURL null
       // unless the login flag is set.

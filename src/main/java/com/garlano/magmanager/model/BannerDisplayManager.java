@@ -304,7 +304,17 @@ public class BannerDisplayManager {
 		} else {
 			
 			// Divided mode: the root must contain leftTopImageView and rightBottomImageView, since
-			// they are used without a null check.
+			// they are used without a null check. A full banner shown before in this root hid the
+			// divided containers, so they are shown again.
+			LinearLayout dividedHorizontalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedHorizontalBanner);
+			if(dividedHorizontalBannerLinearLayout != null) {
+				dividedHorizontalBannerLinearLayout.setVisibility(View.VISIBLE);
+			}
+			LinearLayout dividedVerticalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedVerticalBanner);
+			if(dividedVerticalBannerLinearLayout != null) {
+				dividedVerticalBannerLinearLayout.setVisibility(View.VISIBLE);
+			}
+
 			ImageView leftOrRightFullImageView = (ImageView) bannerLayoutRoot.findViewById(R.id.fullVerticalBanner);
 			if(leftOrRightFullImageView != null) {
 				leftOrRightFullImageView.setVisibility(View.GONE);
@@ -337,22 +347,22 @@ public class BannerDisplayManager {
 		// Fix banner size if necessary
 		// Test if we have the tag
 		if (!isBannerLayoutAlreadyFixed(bannerLayoutRoot)) {
-			// Any set banner string selects half-cell sizing. Otherwise the whole side is sized
-			// with the full ratio. A square root counts as vertical.
+			// Any set banner string (full mode) sizes the whole side with the full ratio.
+			// Otherwise the divided banner gets half-cell sizing. A square root counts as vertical.
 			if(	((leftBannerString != null && !leftBannerString.equals("null"))) ||
 					(( rightBannerString != null && !rightBannerString.equals("null") )) ||
 					((  bottomBannerString != null && !bottomBannerString.equals("null")))
 				) {
 				if (isViewHorizontal(bannerLayoutRoot)) {
-					fixHorizontalBannerLayoutRoot(bannerLayoutRoot); // Reduce height
-				} else {
-					fixVerticalBannerLayoutRoot(bannerLayoutRoot); // Reduce width
-				}
-			} else {
-				if (isViewHorizontal(bannerLayoutRoot)) {
 					fixHorizontalBannerFullLayoutRoot(bannerLayoutRoot);
 				} else {
 					fixVerticalBannerFullLayoutRoot(bannerLayoutRoot);
+				}
+			} else {
+				if (isViewHorizontal(bannerLayoutRoot)) {
+					fixHorizontalBannerLayoutRoot(bannerLayoutRoot); // Reduce height
+				} else {
+					fixVerticalBannerLayoutRoot(bannerLayoutRoot); // Reduce width
 				}
 			}
 			

@@ -49,9 +49,9 @@ public class BannersConfig {
 				// BANNER TYPE FULL: FULL VERSION
 				Log.i(TAG, "bannerTypeFull");
 				
-				leftBannerString = bannersJSONObject.optString("left");
-				rightBannerString = bannersJSONObject.optString("right");
-				bottomBannerString = bannersJSONObject.optString("bottom");
+				leftBannerString = bannersJSONObject.optString("left", null);
+				rightBannerString = bannersJSONObject.optString("right", null);
+				bottomBannerString = bannersJSONObject.optString("bottom", null);
 				
 				if(		(leftBannerString != null) 	||
 						(rightBannerString != null) ||
@@ -59,7 +59,7 @@ public class BannersConfig {
 					) {
 					
 					// In full mode, each position gets at most one banner, built from the whole
-					// object. The text "null" marks a side as absent.
+					// object. A missing key or the text "null" marks a side as absent.
 					if ( (leftBannerString != null) && !leftBannerString.equals("null") ) {
 						leftBanners.add( new Banner( bannersJSONObject, "string", bannerType, BannerPosition.Left ) );
 					}
@@ -83,10 +83,9 @@ public class BannersConfig {
 				JSONArray leftJSONArray = bannersJSONObject.optJSONArray("left");
 				if( leftJSONArray != null) {
 					for( int i = 0; i < leftJSONArray.length(); i++ ) {
-						// Non-null elements are cast to JSONObject, so any other element type
-						// throws ClassCastException.
-						if( leftJSONArray.opt(i) != null ) {
-							leftBanners.add( new Banner((JSONObject)leftJSONArray.opt(i), "array", bannerType, BannerPosition.Left) );
+						// Only object elements make banners; JSON nulls and other values are skipped.
+						if( leftJSONArray.optJSONObject(i) != null ) {
+							leftBanners.add( new Banner(leftJSONArray.optJSONObject(i), "array", bannerType, BannerPosition.Left) );
 						}
 					}
 				}
@@ -95,8 +94,8 @@ public class BannersConfig {
 				JSONArray rightJSONArray = bannersJSONObject.optJSONArray("right");
 				if( rightJSONArray != null) {
 					for( int i = 0; i < rightJSONArray.length(); i++ ) {
-						if( rightJSONArray.opt(i) != null ) {
-							rightBanners.add( new Banner((JSONObject)rightJSONArray.opt(i), "array",  bannerType, BannerPosition.Right) );
+						if( rightJSONArray.optJSONObject(i) != null ) {
+							rightBanners.add( new Banner(rightJSONArray.optJSONObject(i), "array",  bannerType, BannerPosition.Right) );
 						}
 					}
 				}
@@ -105,8 +104,8 @@ public class BannersConfig {
 				JSONArray bottomJSONArray = bannersJSONObject.optJSONArray("bottom");
 				if( bottomJSONArray != null ) {
 					for( int i = 0; i < bottomJSONArray.length(); i++ ) {
-						if( bottomJSONArray.opt(i) != null ){
-							bottomBanners.add( new Banner((JSONObject)bottomJSONArray.opt(i),  "array", bannerType, BannerPosition.Bottom)  );
+						if( bottomJSONArray.optJSONObject(i) != null ){
+							bottomBanners.add( new Banner(bottomJSONArray.optJSONObject(i),  "array", bannerType, BannerPosition.Bottom)  );
 						}
 					}
 				}

@@ -2,10 +2,12 @@ package com.garlano.magmanager.model;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * One category of the store, read from the store JSON; the default one stands for all issues.
  */
-public class Category {
+public class Category implements Serializable {
 
 	private static final String CATEGORY_ID_KEY = "id";
 	private static final String CATEGORY_NAME_KEY = "name";

@@ -14,6 +14,7 @@ public class EventTracker {
     private static final String EVENT_PREVIEW_KEY = "Issue/Preview";
     private static final String EVENT_DOWNLOAD_KEY = "Issue/Download";
     private static final String EVENT_DELETE_KEY = "Issue/Delete";
+    private static final String EVENT_SUBSCRIPTION_BUY_KEY = "Subscription/Buy";
 
     private static EventTracker singletonObject = null;
 
@@ -72,7 +73,7 @@ public class EventTracker {
 
         }
         if (TargetSettingsUtils.FLURRY_API_KEY != null) {
-            FlurryAgent.logEvent(EVENT_BUY_KEY, getLogParametersFromSubscription(subscriptionBought));
+            FlurryAgent.logEvent(EVENT_SUBSCRIPTION_BUY_KEY, getLogParametersFromSubscription(subscriptionBought));
         }
     }
 

@@ -71,15 +71,21 @@ public class PDF {
             throw new IllegalStateException("The file's uri must be provided!");
         }
 
-        mCurrentDocNameHash = calcFileNameHash(fileUri.getLastPathSegment());
         ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(new File(fileUri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
 
-        // An empty password is treated the same as no password.
-        if (docPassword != null && !docPassword.isEmpty()) {
-            mPdfDocument = mPdfiumCore.newDocument(fileDescriptor, docPassword);
-        } else {
-            mPdfDocument = mPdfiumCore.newDocument(fileDescriptor);
+        // An empty password is treated the same as no password. A document that fails to open
+        // closes its file and leaves the name of the open one.
+        try {
+            if (docPassword != null && !docPassword.isEmpty()) {
+                mPdfDocument = mPdfiumCore.newDocument(fileDescriptor, docPassword);
+            } else {
+                mPdfDocument = mPdfiumCore.newDocument(fileDescriptor);
+            }
+        } catch (IOException e) {
+            fileDescriptor.close();
+            throw e;
         }
+        mCurrentDocNameHash = calcFileNameHash(fileUri.getLastPathSegment());
 
         mPageCount = mPdfiumCore.getPageCount(mPdfDocument);
         mPagesWidth = new int[mPageCount];

@@ -45,7 +45,9 @@ class CachePageLoadingManager extends PageLoadingManager {
 
     @Override
     protected Bitmap getImage(PageLoadingTask task) {
-        return mBitmapLruCache.get(task.getCacheKey());
+        // Read once: stop() may clear the field on the main thread while this worker runs.
+        LruCache<String, Bitmap> cache = mBitmapLruCache;
+        return cache != null ? cache.get(task.getCacheKey()) : null;
     }
 
     @Override
@@ -73,8 +75,9 @@ class CachePageLoadingManager extends PageLoadingManager {
     public boolean canRecycleBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             // A bitmap still held in the cache must stay usable. Only bitmaps not found in a
-            // snapshot copy of the cache are reported as recyclable.
-            if (!mBitmapLruCache.snapshot().containsValue(bitmap)) {
+            // snapshot copy of the cache, or with no cache before start and after stop, are
+            // reported as recyclable.
+            if (mBitmapLruCache == null || !mBitmapLruCache.snapshot().containsValue(bitmap)) {
                 return true;
             }
         }

@@ -24,6 +24,7 @@ public abstract class PageLoadingManager implements Runnable {
     private Handler mRequestsHandler;
     private boolean mIsRunning = true;
     private HandlerThread mRequestsThread;
+    private Thread mWorkerThread;
 
     protected PageLoadingManager() {
     }
@@ -33,12 +34,17 @@ public abstract class PageLoadingManager implements Runnable {
         // one is created.
         stop();
         mIsRunning = true;
-        new Thread(this).start();
+        mWorkerThread = new Thread(this);
+        mWorkerThread.start();
         initRequestsThread();
     }
 
     protected void stop() {
         mIsRunning = false;
+        // Wakes the worker from take(), so it ends instead of living on beside the next one.
+        if (mWorkerThread != null) {
+            mWorkerThread.interrupt();
+        }
         quitRequestsThread();
     }
 
@@ -54,8 +60,8 @@ public abstract class PageLoadingManager implements Runnable {
     @Override
     public void run() {
         PageLoadingTask task;
-        // take() blocks until a task arrives. Tasks whose views and targets were all cancelled are
-        // skipped.
+        // take() blocks until a task arrives or stop() interrupts it. Tasks whose views and targets
+        // were all cancelled are skipped.
         while (mIsRunning) {
             try {
                 task = mTasksQueue.take();
@@ -76,7 +82,7 @@ public abstract class PageLoadingManager implements Runnable {
                 }
 
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
     }
@@ -168,12 +174,12 @@ public abstract class PageLoadingManager implements Runnable {
                             existingTask = task;
                         }
                     }
-                    // merge into an already queued task for the same page
-                    if (existingTask != null) {
+                    // merge into an already queued task for the same page, unless the worker has
+                    // taken it meanwhile
+                    if (existingTask != null && mTasksQueue.remove(existingTask)) {
                         // The task is removed and re-added rather than changed in place. addTask
                         // may raise its visibility, and the priority queue only reorders on
                         // insertion.
-                        mTasksQueue.remove(existingTask);
                         existingTask.addTask(newTask);
                         mTasksQueue.add(existingTask);
                     } else {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -100,7 +101,15 @@ public class PageLoadingTask implements Comparable<PageLoadingTask> {
     public void removeTask(PageLoadingTask task) {
         if (task != null) {
             mTargets.removeAll(task.getTargets());
-            mImagesViews.removeAll(task.getImageViews());
+            // References are compared by the view they hold, since a cancel wraps the view anew.
+            for (WeakReference<ImageView> view : task.getImageViews()) {
+                Iterator<WeakReference<ImageView>> images = mImagesViews.iterator();
+                while (images.hasNext()) {
+                    if (images.next().get() == view.get()) {
+                        images.remove();
+                    }
+                }
+            }
         }
     }
 
@@ -128,5 +137,11 @@ public class PageLoadingTask implements Comparable<PageLoadingTask> {
                 && this.mPage == ((PageLoadingTask) o).mPage
                 && this.mIsDoublePage == ((PageLoadingTask) o).mIsDoublePage
                 && this.mIsThumbnail == ((PageLoadingTask) o).mIsThumbnail;
+    }
+
+    @Override
+    public int hashCode() {
+        // Built from the same fields as equals(), so equal tasks meet in hash-based collections.
+        return getCacheKey().hashCode();
     }
 }

@@ -91,6 +91,7 @@ public class BannersTest {
         assertEquals("u:b2r", config.getBottomBanners().get(1).getRightBottomPart().getActionURL());
         assertEquals("u:l1t", config.getLeftBanners().get(0).getLeftTopPart().getActionURL());
         assertEquals(0, new BannersConfig(new JSONObject("{banners_type:divided}")).getTimeBetweenChanges());
+        assertEquals(1, new BannersConfig(new JSONObject("{banners_type:divided, left:[null, {top:{}, bottom:{}}]}")).getLeftBanners().size());
     }
 
     @Test
@@ -129,5 +130,8 @@ public class BannersTest {
         full.performClick();
         assertTrue(loginOpened[0]);
         assertTrue(urls.isEmpty());
+
+        start(DIVIDED);
+        assertEquals(View.VISIBLE, bottom.findViewById(R.id.dividedHorizontalBanner).getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package com.garlano.pdfreader.rendering;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.garlano.pdfreader.TestPdfs;
 import com.garlano.pdfreader.pdf.PDF;
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import static com.garlano.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,11 +68,29 @@ public class PageLoadingManagerTest {
         PageLoadingManager.onStop();
         PDF.sharedInstance().close();
         PageLoadingManager.onStart(app);
+        waitFor(() -> workers() == 3);
         Bitmap fromDisk = loadThumbnail(uuid);
         assertNotSame(rendered, fromDisk);
         assertEquals(rendered.getWidth(), fromDisk.getWidth());
         assertEquals(null, loadThumbnail("other-document"));
         assertTrue(PageLoadingManager.recycleIfPossible(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
         PageLoadingManager.onStop();
+        assertTrue(PageLoadingManager.recycleIfPossible(fromDisk));
+    }
+
+    /** The stages' worker threads alive now. */
+    private static long workers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().equals(PageLoadingManager.class.getName()) && frame.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void requestsForOnePageMeetInHashesAndACancelForItsViewEmptiesIt() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        PageLoadingTask queued = new PageLoadingTask("doc", 1, false, true, false, view, null);
+        PageLoadingTask cancel = new PageLoadingTask("doc", 1, false, true, false, view, null);
+        assertTrue(new HashSet<>(List.of(queued)).contains(cancel));
+        queued.removeTask(cancel);
+        assertFalse(queued.hasActions());
     }
 }

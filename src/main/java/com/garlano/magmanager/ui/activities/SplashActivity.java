@@ -54,4 +54,11 @@ public class SplashActivity extends Activity {
     	
         myhHandler.postDelayed(startStoreRunnable,1000);
 	}
+
+    @Override
+    protected void onDestroy() {
+        // A splash left within the second opens no store.
+        myhHandler.removeCallbacks(startStoreRunnable);
+        super.onDestroy();
+    }
 }

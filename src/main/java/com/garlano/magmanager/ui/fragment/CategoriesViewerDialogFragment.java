@@ -13,6 +13,7 @@ import com.garlano.magmanager.model.Category;
 import com.garlano.magmanager.ui.adapter.CategoriesViewerAdapter;
 import com.multitema.google.openline.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,6 +21,7 @@ import java.util.List;
  * dialog.
  */
 public class CategoriesViewerDialogFragment extends DialogFragment {
+	private static final String CATEGORIES_KEY = "categories";
 	private CategoryClickListener CategoryClickListener;
 	private List<Category> categories;
 	private CategoriesViewerAdapter adapter;
@@ -32,9 +34,16 @@ public class CategoriesViewerDialogFragment extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		
 		// Category list custom dialog
+		// setcategories must be called before the dialog is first created. It keeps the list in
+		// the arguments bundle too, so a recreated fragment reads it back from there and reports
+		// to its activity.
+		if (categories == null) {
+			categories = (List<Category>) getArguments().getSerializable(CATEGORIES_KEY);
+		}
+		if (CategoryClickListener == null && getActivity() instanceof CategoryClickListener) {
+			CategoryClickListener = (CategoryClickListener) getActivity();
+		}
 		assert categories != null;
-		// setcategories must be called before the dialog is created. The list is kept only in a
-		// field, not in the arguments bundle, so a recreated fragment starts with it null.
 		adapter = new CategoriesViewerAdapter(getActivity(), categories);
 		View categoriesViewerView = inflater.inflate(R.layout.categories_list, null);
 		
@@ -66,6 +75,9 @@ public class CategoriesViewerDialogFragment extends DialogFragment {
 	}
 	public void setcategories(List<Category> categories) {
 		this.categories = categories;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(CATEGORIES_KEY, new ArrayList<Category>(categories));
+		setArguments(arguments);
 	}
 
 	public void setCategoryClickListener(CategoryClickListener CategoryClickListener) {

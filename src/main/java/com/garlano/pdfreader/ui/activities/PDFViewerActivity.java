@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlano.pdfreader.R;
 import com.garlano.pdfreader.pdf.PDF;
@@ -133,6 +134,7 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
 
                     progressDialog.dismiss();
                 } else {
+                    progressDialog.dismiss();
                     finish();
                 }
             }
@@ -184,9 +186,10 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
 
             int currentOrientation = mOriginalOrientation;
 
-            // The index is converted only when the orientation changed, because only then does the
-            // meaning of a pager position change between single pages and spreads.
-            if (previousOrientation != currentOrientation && mPager != null) {
+            // The index is converted only when the orientation changed for a document that can
+            // show spreads, because only then does the meaning of a pager position change between
+            // single pages and spreads.
+            if (previousOrientation != currentOrientation && mPager != null && PDF.sharedInstance().canUseDoublePages()) {
 
                 if (shouldUseDoublePage()) {
                     // Same page-to-spread rule as jumpToPage: page 5 gives ceil(2.5) = spread 3,
@@ -328,6 +331,7 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
 
                     FileOutputStream fos = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
 
                     // The authority must match the FileProvider declared for
                     // "<package>.fileprovider", and that provider's paths must cover cache/images.
@@ -341,9 +345,9 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             protected void onPostExecute(Uri uri) {
-                if (uri != null) {
+                progressDialog.dismiss();
 
-                    progressDialog.dismiss();
+                if (uri != null) {
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
@@ -353,6 +357,8 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(shareIntent);
+                } else {
+                    Toast.makeText(PDFViewerActivity.this, "Não foi possível partilhar a página", Toast.LENGTH_SHORT).show();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -126,7 +126,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View v) {
-            if (mOnPageClickedListener != null) mOnPageClickedListener
+            if (mOnPageClickedListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) mOnPageClickedListener
                     .onPageClicked((int) mSearchResults.get(getAdapterPosition()).getPageIdx());
         }
     }

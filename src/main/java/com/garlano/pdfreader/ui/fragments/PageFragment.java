@@ -1,5 +1,6 @@
 package com.garlano.pdfreader.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -189,10 +190,19 @@ public class PageFragment extends Fragment implements View.OnClickListener, Page
                             browserIntent.setDataAndType(
                                     Uri.parse(link.getUrl()),
                                     "video/*");
-                            startActivity(browserIntent);
+                            // A link that no installed app opens is left unopened.
+                            try {
+                                startActivity(browserIntent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         } else if (link.hasUrl()) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getUrl()));
-                            startActivity(browserIntent);
+                            try {
+                                startActivity(browserIntent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             ((PDFViewerActivity) getActivity()).toggleBars();
                         }

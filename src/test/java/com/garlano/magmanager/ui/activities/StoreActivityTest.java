@@ -162,6 +162,14 @@ public class StoreActivityTest {
         shadowOf(categories).performItemClick(1);
         assertEquals(List.of("Openline n.º 101", "Site da Openline", "Openline Cultura"), titles(store));
         assertFalse(dialog.isShowing());
+
+        // A dialog restored with a recreated store keeps its list and reports to the new store.
+        choose(store, "Categorias");
+        final StoreActivity restored = controller.recreate().get();
+        waitFor(() -> list(restored).getCount() > 0);
+        categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_categories_options_list_view);
+        shadowOf(categories).performItemClick(2);
+        assertEquals(List.of("Openline n.º 102", "Site da Openline", "Openline Cultura"), titles(restored));
     }
 
     private static void logIn(StoreActivity store, String username, String password) {
@@ -206,7 +214,7 @@ public class StoreActivityTest {
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.GONE, store.findViewById(R.id.left_banner_root).getVisibility());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals((int) (bottom.getWidth() * 0.26041666f), bottom.getLayoutParams().height);
+        assertEquals((int) (bottom.getWidth() / 2.0 * 0.5524862f), bottom.getLayoutParams().height);
         bottom.findViewById(R.id.rightBottomImageView).performClick();
         assertEquals("https://openline.example/loja", openedUrl(store).toString());
 
@@ -396,6 +404,6 @@ public class StoreActivityTest {
         IabHelper.approvePurchases(true);
         buyFirstSubscription(store);
         assertEquals("Assinatura mensal - Comprado", subscriptionRows(store).get(0));
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(1).msg.startsWith("Issue/Buy"));
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(1).msg.startsWith("Subscription/Buy"));
     }
 }

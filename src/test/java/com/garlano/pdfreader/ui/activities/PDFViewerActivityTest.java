@@ -7,21 +7,29 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PointF;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.garlano.pdfreader.R;
 import com.garlano.pdfreader.TestPdfs;
 import com.garlano.pdfreader.pdf.PDF;
+import com.garlano.pdfreader.ui.fragments.PageFragment;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,6 +198,51 @@ public class PDFViewerActivityTest {
         assertEquals("content://com.multitema.google.openline.fileprovider/images/shareimage.jpg", image.toString());
         File jpeg = new File(viewer.getCacheDir(), "images/shareimage.jpg");
         assertTrue(jpeg.length() > 0);
+
+        // With no folder to write the image in, the share ends and its progress goes.
+        jpeg.delete();
+        jpeg.getParentFile().delete();
+        jpeg.getParentFile().createNewFile();
+        viewer.findViewById(R.id.ib_share).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aTapOnALinkThatNoAppOpensLeavesTheReaderOpen() throws Exception {
+        PDFViewerActivity viewer = open(pdf(5, null), null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Fragment first = viewer.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> ((PageFragment) fragment).getPosition() == 0).findFirst().get();
+        SubsamplingScaleImageView page = (SubsamplingScaleImageView) first.getView().findViewById(R.id.iv_page);
+        // The page is laid out and drawn as frames pass.
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return page.isReady();
+        });
+        // The bottom half of page 0 links to a video.
+        PointF video = page.sourceToViewCoord(page.getSWidth() / 2f, page.getSHeight() * 0.75f);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, video.x, video.y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, video.x, video.y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(!viewer.isFinishing());
+    }
+
+    @Test
+    public void aTurnKeepsThePageOfADocumentWithoutSpreads() throws Exception {
+        File wide = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < 5; i++) {
+                doc.addPage(new PDPage(new PDRectangle(300, 200)));
+            }
+            doc.save(wide);
+        }
+        pager(open(wide, null)).setCurrentItem(3);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        PDFViewerActivity turned = controller.get();
+        waitFor(() -> pager(turned).getAdapter() != null);
+        assertEquals(3, pager(turned).getCurrentItem());
     }
 
     @Test
