@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -215,9 +217,10 @@ public class PDFViewerActivityTest {
         Fragment first = viewer.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> ((PageFragment) fragment).getPosition() == 0).findFirst().get();
         SubsamplingScaleImageView page = (SubsamplingScaleImageView) first.getView().findViewById(R.id.iv_page);
-        // The page is laid out and drawn as frames pass.
+        // The page is ready once drawn after its layout, which frames do not always do here.
         waitFor(() -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            page.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             return page.isReady();
         });
         // The bottom half of page 0 links to a video.
