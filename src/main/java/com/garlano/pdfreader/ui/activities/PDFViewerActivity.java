@@ -131,12 +131,11 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
                     // page counts from it. savedInstanceState is captured from onCreate for this
                     // step.
                     setupViews(savedInstanceState);
-
-                    progressDialog.dismiss();
                 } else {
-                    progressDialog.dismiss();
                     finish();
                 }
+
+                progressDialog.dismiss();
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
