@@ -41,8 +41,8 @@ public class AGCrossSelling2 {
     /**
      * The post methods use whatever looper is set here, so they need start() to have run first.
      */
-    public static void setAgcsLooper(Looper agcsLooperP) {
-        agcsLooper = agcsLooperP;
+    public static void setAgcsLooper(Looper looper) {
+        agcsLooper = looper;
     }
 
     public enum AGCrossSelling2Store {

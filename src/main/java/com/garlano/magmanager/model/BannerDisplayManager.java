@@ -154,8 +154,8 @@ public class BannerDisplayManager {
 	 * Landscape prefers left over right; any other orientation uses bottom only. If no position
 	 * has banners, the list stays null (stop() cleared it), and nothing is shown or scheduled.
 	 */
-	private void setBannersAndPositionForOrientation(WeakReference<Context> weakContext2) {
-		int orientation = weakContext2.get().getResources().getConfiguration().orientation;
+	private void setBannersAndPositionForOrientation(WeakReference<Context> contextReference) {
+		int orientation = contextReference.get().getResources().getConfiguration().orientation;
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if( bannersConfig.leftBannersExist() ) {
 				currentBannersList = bannersConfig.getLeftBanners();
@@ -458,8 +458,8 @@ public class BannerDisplayManager {
 			// The cache is only read for logging; loading does not depend on it.
 			final HttpResponseCache cache = HttpResponseCache.getInstalled();
 			 if (cache != null) {
-				 long ola = cache.maxSize();
-				 Log.d("tag", "cache.maxSize:" + ola);
+				 long maxSize = cache.maxSize();
+				 Log.d("tag", "cache.maxSize:" + maxSize);
 			 }
 			
 			Log.d("tag", "loadStringBanners - imageUrl:" + imageUrl);
@@ -477,8 +477,8 @@ public class BannerDisplayManager {
 				public void onError() {
 					HttpResponseCache cache = HttpResponseCache.getInstalled();
 					 if (cache != null) {
-						 long ola = cache.size();
-						 Log.d("tag", "cache.msize:" + ola);
+						 long size = cache.size();
+						 Log.d("tag", "cache.msize:" + size);
 						 }
 					Log.d("tag", "onError - loadStringBanners");
 					

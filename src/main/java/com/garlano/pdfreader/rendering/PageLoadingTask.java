@@ -47,7 +47,7 @@ public class PageLoadingTask implements Comparable<PageLoadingTask> {
         this(documentUUID, page, isDoublePage, isThumbnail, false, null, null);
     }
 
-    public String getDocumentUDID() {
+    public String getDocumentUUID() {
         return mDocumentUUID;
     }
 

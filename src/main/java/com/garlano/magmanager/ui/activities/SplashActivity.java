@@ -15,7 +15,7 @@ public class SplashActivity extends Activity {
 
     private Intent storeIntent;
     private Runnable startStoreRunnable;
-    private Handler myhHandler;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,14 +31,14 @@ public class SplashActivity extends Activity {
 		bi = bd.getBitmap();
 		// getPixel(2, 2) needs a bitmap at least 3 by 3 pixels, else it throws
 		// IllegalArgumentException.
-		int backgoundColorTemp = bi.getPixel(2, 2);
+		int backgroundColor = bi.getPixel(2, 2);
 		
 		ViewGroup splashViewGroup = (ViewGroup)findViewById(R.id.splash);
-		splashViewGroup.setBackgroundColor(backgoundColorTemp);
+		splashViewGroup.setBackgroundColor(backgroundColor);
 		
 		storeIntent = new Intent (this, StoreActivity.class);
 
-		myhHandler = new Handler();
+		handler = new Handler();
 
 		// Open the store and close the splash screen after one second
 		startStoreRunnable = new Runnable() {
@@ -52,13 +52,13 @@ public class SplashActivity extends Activity {
 			}
 		};
     	
-        myhHandler.postDelayed(startStoreRunnable,1000);
+        handler.postDelayed(startStoreRunnable,1000);
 	}
 
     @Override
     protected void onDestroy() {
         // A splash left within the second opens no store.
-        myhHandler.removeCallbacks(startStoreRunnable);
+        handler.removeCallbacks(startStoreRunnable);
         super.onDestroy();
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CategoriesViewerDialogFragment extends DialogFragment {
 	private static final String CATEGORIES_KEY = "categories";
-	private CategoryClickListener CategoryClickListener;
+	private CategoryClickListener categoryClickListener;
 	private List<Category> categories;
 	private CategoriesViewerAdapter adapter;
 	public interface CategoryClickListener {
@@ -34,14 +34,14 @@ public class CategoriesViewerDialogFragment extends DialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		
 		// Category list custom dialog
-		// setcategories must be called before the dialog is first created. It keeps the list in
+		// setCategories must be called before the dialog is first created. It keeps the list in
 		// the arguments bundle too, so a recreated fragment reads it back from there and reports
 		// to its activity.
 		if (categories == null) {
 			categories = (List<Category>) getArguments().getSerializable(CATEGORIES_KEY);
 		}
-		if (CategoryClickListener == null && getActivity() instanceof CategoryClickListener) {
-			CategoryClickListener = (CategoryClickListener) getActivity();
+		if (categoryClickListener == null && getActivity() instanceof CategoryClickListener) {
+			categoryClickListener = (CategoryClickListener) getActivity();
 		}
 		assert categories != null;
 		adapter = new CategoriesViewerAdapter(getActivity(), categories);
@@ -54,9 +54,9 @@ public class CategoriesViewerDialogFragment extends DialogFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (CategoryClickListener != null) {
-					Category CategoryClicked = (Category) adapter.getItem(position);
-					CategoryClickListener.onCategoryClicked(CategoryClicked);
+				if (categoryClickListener != null) {
+					Category categoryClicked = adapter.getItem(position);
+					categoryClickListener.onCategoryClicked(categoryClicked);
 
 				}
 
@@ -73,14 +73,14 @@ public class CategoriesViewerDialogFragment extends DialogFragment {
 		return builder.create();
 		
 	}
-	public void setcategories(List<Category> categories) {
+	public void setCategories(List<Category> categories) {
 		this.categories = categories;
 		Bundle arguments = new Bundle();
 		arguments.putSerializable(CATEGORIES_KEY, new ArrayList<Category>(categories));
 		setArguments(arguments);
 	}
 
-	public void setCategoryClickListener(CategoryClickListener CategoryClickListener) {
-		this.CategoryClickListener = CategoryClickListener;
+	public void setCategoryClickListener(CategoryClickListener categoryClickListener) {
+		this.categoryClickListener = categoryClickListener;
 	}
 }
