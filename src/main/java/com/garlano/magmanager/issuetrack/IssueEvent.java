@@ -38,7 +38,7 @@ public class IssueEvent {
         jo.put("issueID",issueID);
         jo.put("page",page);
         // seconds is widened to double for JSONObject.
-        jo.put("seconds",(double)seconds);
+        jo.put("seconds",seconds);
         return jo;
     }
 }

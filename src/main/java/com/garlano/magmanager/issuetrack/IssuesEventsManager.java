@@ -150,7 +150,7 @@ public class IssuesEventsManager {
         Type type = new TypeToken<HashMap<String, IssueEvent>>(){}.getType();
         String json = gson.toJson(mIssueEvents,type);
 
-        editor.putString("issues",json.toString());
+        editor.putString("issues",json);
         editor.apply();
     }
 

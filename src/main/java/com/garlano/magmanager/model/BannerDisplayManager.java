@@ -392,7 +392,7 @@ public class BannerDisplayManager {
 		Object rootTagValue = bannerLayoutRoot.getTag();
 		// Any tag that is not a Boolean counts as not yet sized.
 		if ( rootTagValue != null  &&  rootTagValue instanceof Boolean ) {
-			isBannerLayoutAlreadyFixed = (boolean)((Boolean)rootTagValue).booleanValue();
+			isBannerLayoutAlreadyFixed = ((Boolean)rootTagValue).booleanValue();
 		}
 		return isBannerLayoutAlreadyFixed;
 	}
@@ -428,7 +428,7 @@ public class BannerDisplayManager {
 		LayoutParams layoutParams = bannerLayoutRoot.getLayoutParams();
 		
 		float cellHeight =  height ;
-		float cellWidth = (float) cellHeight * BANNERS_FULL_ASPECT_RATIO; 
+		float cellWidth = cellHeight * BANNERS_FULL_ASPECT_RATIO; 
 		layoutParams.width = (int) cellWidth;
 		
 		Log.i(TAG, "Fixing with layout params " + layoutParams.width + " , " + layoutParams.height);
@@ -441,7 +441,7 @@ public class BannerDisplayManager {
 		LayoutParams layoutParams = bannerLayoutRoot.getLayoutParams();
 		
 		float cellWidth = width ;
-		float cellHeight = (float) cellWidth * BANNERS_FULL_ASPECT_RATIO;
+		float cellHeight = cellWidth * BANNERS_FULL_ASPECT_RATIO;
 		layoutParams.height = (int) cellHeight;
 		
 		Log.i(TAG, "Fixing with layout params " + layoutParams.width + " , " + layoutParams.height);

@@ -10,7 +10,7 @@ public class StoreColorsChangedEvent {
 	 * The config is stored as given, not copied, so subscribers see later changes to it.
 	 */
 	public StoreColorsChangedEvent(StoreColorConfig colorConfig) {
-		this.colorConfig = colorConfig;;
+		this.colorConfig = colorConfig;
 	}
 	
 	public StoreColorConfig getColorConfig() {

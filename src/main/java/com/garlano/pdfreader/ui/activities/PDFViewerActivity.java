@@ -249,7 +249,7 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
         final View footer = findViewById(R.id.footer);
 
         // withEndAction needs API 16. Older versions switch visibility without a fade.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             float alpha = mShowingBars ? 1f : 0f;
 
@@ -397,11 +397,11 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
 
             // -1 means there is no page on that side, for example a spread that shows a single
             // page.
-            if (leftPage != -1) {
+            if (leftPage != PDF.PAGE_NONE) {
                 pages.add(leftPage);
             }
 
-            if (rightPage != -1) {
+            if (rightPage != PDF.PAGE_NONE) {
                 pages.add(rightPage);
             }
 
@@ -463,7 +463,7 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
             int page = data != null ? data.getIntExtra(PagesGridActivity.RESULT_PAGE, -1) : -1;
             jumpToPage(page, true);
         } else if (requestCode == SEARCH_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            final int page = data != null ? data.getIntExtra(PagesGridActivity.RESULT_PAGE, -1) : -1;
+            final int page = data != null ? data.getIntExtra(SearchActivity.RESULT_PAGE, -1) : -1;
             jumpToPage(page, true);
         }
     }
@@ -550,7 +550,7 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                PdfDocument.Bookmark item = (PdfDocument.Bookmark) adapter.getItem(which);
+                PdfDocument.Bookmark item = adapter.getItem(which);
 
                 // A null item gives -1, which jumpToPage ignores. The long page index is narrowed
                 // to int.
@@ -647,13 +647,13 @@ public class PDFViewerActivity extends AppCompatActivity implements View.OnClick
 
             int leftPage = PDF.sharedInstance().getLeftPage(position, shouldUseDoublePage());
 
-            if (leftPage != -1) {
+            if (leftPage != PDF.PAGE_NONE) {
                 mSelectedPositions.add(leftPage);
             }
 
             int rightPage = PDF.sharedInstance().getRightPage(position, shouldUseDoublePage());
 
-            if (rightPage != -1) {
+            if (rightPage != PDF.PAGE_NONE) {
                 mSelectedPositions.add(rightPage);
             }
 
