@@ -266,16 +266,7 @@ public class BannerDisplayManager {
 				((  bottomBannerString != null && !bottomBannerString.equals("null")))
 			) {
 		
-				LinearLayout dividedHorizontalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedHorizontalBanner);
-				if(dividedHorizontalBannerLinearLayout != null) {
-					dividedHorizontalBannerLinearLayout.setVisibility(View.GONE);
-				}
-			
-			
-				LinearLayout dividedVerticalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedVerticalBanner);
-				if(dividedVerticalBannerLinearLayout != null) {
-					dividedVerticalBannerLinearLayout.setVisibility(View.GONE);
-				}
+				setDividedBannersVisibility(bannerLayoutRoot, View.GONE);
 				
 				// Left and right share the same vertical view, and left wins when both are set.
 				if (leftBannerString != null && !leftBannerString.equals("null")) {
@@ -306,14 +297,7 @@ public class BannerDisplayManager {
 			// Divided mode: the root must contain leftTopImageView and rightBottomImageView, since
 			// they are used without a null check. A full banner shown before in this root hid the
 			// divided containers, so they are shown again.
-			LinearLayout dividedHorizontalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedHorizontalBanner);
-			if(dividedHorizontalBannerLinearLayout != null) {
-				dividedHorizontalBannerLinearLayout.setVisibility(View.VISIBLE);
-			}
-			LinearLayout dividedVerticalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedVerticalBanner);
-			if(dividedVerticalBannerLinearLayout != null) {
-				dividedVerticalBannerLinearLayout.setVisibility(View.VISIBLE);
-			}
+			setDividedBannersVisibility(bannerLayoutRoot, View.VISIBLE);
 
 			ImageView leftOrRightFullImageView = (ImageView) bannerLayoutRoot.findViewById(R.id.fullVerticalBanner);
 			if(leftOrRightFullImageView != null) {
@@ -336,6 +320,21 @@ public class BannerDisplayManager {
 			
 		}
 		
+	}
+	
+	/**
+	 * Shows or hides the root's divided containers, where it has them.
+	 */
+	private void setDividedBannersVisibility(ViewGroup bannerLayoutRoot, int visibility)
+	{
+		LinearLayout dividedHorizontalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedHorizontalBanner);
+		if(dividedHorizontalBannerLinearLayout != null) {
+			dividedHorizontalBannerLinearLayout.setVisibility(visibility);
+		}
+		LinearLayout dividedVerticalBannerLinearLayout = (LinearLayout) bannerLayoutRoot.findViewById(R.id.dividedVerticalBanner);
+		if(dividedVerticalBannerLinearLayout != null) {
+			dividedVerticalBannerLinearLayout.setVisibility(visibility);
+		}
 	}
 	
 	/**
