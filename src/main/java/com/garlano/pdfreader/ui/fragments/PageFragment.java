@@ -190,19 +190,10 @@ public class PageFragment extends Fragment implements View.OnClickListener, Page
                             browserIntent.setDataAndType(
                                     Uri.parse(link.getUrl()),
                                     "video/*");
-                            // A link that no installed app opens is left unopened.
-                            try {
-                                startActivity(browserIntent);
-                            } catch (ActivityNotFoundException e) {
-                                e.printStackTrace();
-                            }
+                            openLink(browserIntent);
                         } else if (link.hasUrl()) {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getUrl()));
-                            try {
-                                startActivity(browserIntent);
-                            } catch (ActivityNotFoundException e) {
-                                e.printStackTrace();
-                            }
+                            openLink(browserIntent);
                         } else {
                             ((PDFViewerActivity) getActivity()).toggleBars();
                         }
@@ -223,6 +214,17 @@ public class PageFragment extends Fragment implements View.OnClickListener, Page
             });
             // The full-page view stays hidden until a bitmap is set.
             mIvPage.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * A link that no installed app opens is left unopened.
+     */
+    private void openLink(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 }
