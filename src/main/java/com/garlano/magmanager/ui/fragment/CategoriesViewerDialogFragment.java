@@ -35,11 +35,9 @@ public class CategoriesViewerDialogFragment extends DialogFragment {
 		
 		// Category list custom dialog
 		// setCategories must be called before the dialog is first created. It keeps the list in
-		// the arguments bundle too, so a recreated fragment reads it back from there and reports
+		// the arguments bundle, so a recreated fragment reads it back from there too and reports
 		// to its activity.
-		if (categories == null) {
-			categories = (List<Category>) getArguments().getSerializable(CATEGORIES_KEY);
-		}
+		categories = (List<Category>) getArguments().getSerializable(CATEGORIES_KEY);
 		if (categoryClickListener == null && getActivity() instanceof CategoryClickListener) {
 			categoryClickListener = (CategoryClickListener) getActivity();
 		}
@@ -74,7 +72,6 @@ public class CategoriesViewerDialogFragment extends DialogFragment {
 		
 	}
 	public void setCategories(List<Category> categories) {
-		this.categories = categories;
 		Bundle arguments = new Bundle();
 		arguments.putSerializable(CATEGORIES_KEY, new ArrayList<Category>(categories));
 		setArguments(arguments);
